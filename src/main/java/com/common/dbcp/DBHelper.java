@@ -133,7 +133,7 @@ public class DBHelper{
 			//获取 db操作类
 			db = getDBUtil();
 			//执行sql语句
-			data =db.find(page, rows, sql, new Object[]{params});
+			data =db.find(page, rows, sql, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
