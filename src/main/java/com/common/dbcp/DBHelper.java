@@ -30,8 +30,8 @@ public class DBHelper{
 	public static DBUtil getDBUtil( String datasourceId ) {
 		DBUtil db=null;
 		// Names present in the injected data source map get a TransDBUtil over the DataSource. All
-		// others get a DBUtil over a fresh Connection, which is null if getConnection hit an
-		// SQLException.
+		// others get a DBUtil over a fresh Connection, which is null for an unknown name or if
+		// getConnection hit an SQLException.
 		if(DBPool.isAutoWried(datasourceId)) {
 			db=new TransDBUtil(DBPool.getDataSource(datasourceId));	//自定义数据源事务
 		}else {

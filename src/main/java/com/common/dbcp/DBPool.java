@@ -26,7 +26,7 @@ public class DBPool {
 	
 	/**
 	 * Read when the class loads. If main.db is unset, init picks the first source with a url, then
-	 * the first jndi name.
+	 * the first jndi name found.
 	 */
 	private static String defaultId = ConfigProperties.getByKey("main.db");
 	
@@ -66,7 +66,7 @@ public class DBPool {
 	 * 只初始化一次
 	 */
 	@SuppressWarnings("unchecked")
-	public static void init(){
+	public synchronized static void init(){
 		// inited is set only at the end, so if init throws part way through, the next call runs it
 		// again.
 		if(inited)return;
@@ -83,6 +83,7 @@ public class DBPool {
 		db=db.replaceAll("(\\[[^\\[\\],\\s]*)\\s*,\\s*([^\\[\\],\\s]*\\])", "$1@$2").replaceAll("[\\[\\]]", "");
 		
 		List<String> list=new ArrayList<String>(Arrays.asList(db.split(",")));
+		int given=list.size();
 		if(dataSourceMap!=null) {
 			allSourceMap.putAll(dataSourceMap);
 		}
@@ -119,9 +120,8 @@ public class DBPool {
 		
 		if(!data.containsKey("spring.datasource")) {
 			list.add("spring.datasource");
-			// Reversal happens only when spring.datasource was not listed. It changes which
-			// entries come first below, and so the global type and the default id.
-			Collections.reverse(list);//逆序
+			// The added names take the default list's order, after the configured ones.
+			Collections.reverse(list.subList(given, list.size()));//逆序
 		}
 
 		//initialSize,如果这两个属性同时配置，自动选用第一个
@@ -189,17 +189,15 @@ public class DBPool {
 			String[] split = jndis.split("\\s*,\\s*");
 			for (int i=0;i<split.length;i++) {
 				String jndiName=split[i];
-				// The default is set before the lookup, so a failed lookup can leave defaultId
-				// naming a source that was never added.
-				if(defaultId==null) {
-					defaultId=jndiName;
-				}
 			
 				try {
 					Context ctx = new InitialContext();
 					javax.sql.DataSource ds = (javax.sql.DataSource)ctx.lookup("java:comp/env/"+jndiName);
 					ds = new DataSource(ds);
 					allSourceMap.put(jndiName, ds);
+					if(defaultId==null) {
+						defaultId=jndiName;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -257,9 +255,9 @@ public class DBPool {
 	public synchronized static Connection getConnection(String name){
 		Connection con = null;
 		try {
-			// Only SQLException is caught, and it leaves con null. An unknown name gives null
-			// here, so this line throws NullPointerException to the caller.
-			con = getDataSource(name).getConnection();
+			// An unknown name, or an SQLException, leaves con null.
+			javax.sql.DataSource ds = getDataSource(name);
+			if(ds!=null)con = ds.getConnection();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

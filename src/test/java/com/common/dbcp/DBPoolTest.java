@@ -18,7 +18,8 @@ public class DBPoolTest {
 	@Test
 	public void poolSettingsComeFromThePoolPrefix() {
 		assertEquals(3, ((BasicDataSource)DBPool.getDataSource("second")).getInitialSize());
-		assertEquals(0, ((BasicDataSource)DBPool.getDataSource("main")).getInitialSize());
+		// main has no pool of its own and takes the first one listed in db
+		assertEquals(3, ((BasicDataSource)DBPool.getDataSource("main")).getInitialSize());
 	}
 	
 	@Test
