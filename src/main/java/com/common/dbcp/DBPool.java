@@ -53,7 +53,7 @@ public class DBPool {
 	
 	public static boolean isAutoWried(String name) {
 		//没有注入数据源时不生效
-		return dataSourceMap!=null && (dataSourceMap==null || dataSourceMap.containsKey(name));
+		return dataSourceMap!=null && dataSourceMap.containsKey(name);
 	}
 	  
 	public static void main( String[] args )
@@ -88,7 +88,7 @@ public class DBPool {
 			allSourceMap.putAll(dataSourceMap);
 		}
 		//dbcp:总的默认类型，如果没有找到，选取一个默认选择
-		String dbcp=null,jdbc=null;
+		String dbcp=null,id=null;
 		Map<String,Object> data=new HashMap<String,Object>();
 		for (int i = 0; i < list.size(); i++) {
 			String element=list.get(i);
@@ -96,8 +96,8 @@ public class DBPool {
 				continue;
 			}
 			String[] sp=element.split("@");
-			jdbc=sp[0].trim();
-			data.put(jdbc, null);
+			id=sp[0].trim();
+			data.put(id, null);
 		}
 		
 		if(data.containsKey("sde")) {
@@ -131,13 +131,13 @@ public class DBPool {
 				continue;
 			}
 			String[] sp=element.split("@");
-			jdbc=sp[0].trim();
+			id=sp[0].trim();
 			if(dbcp==null && sp.length>1) {
 				dbcp=sp[1].trim();
 			}
 			
-			if(dbcp==null && !Common.isCheckNull(ConfigProperties.getByKey(jdbc+".initialSize"))) {
-				dbcp=jdbc;
+			if(dbcp==null && !Common.isCheckNull(ConfigProperties.getByKey(id+".initialSize"))) {
+				dbcp=id;
 			}
 		}
 		
@@ -149,35 +149,35 @@ public class DBPool {
 				continue;
 			}
 			String[] sp=element.split("@");
-			jdbc=sp[0].trim();
-			if(Common.isCheckNull(ConfigProperties.getByKey(jdbc+".url"))) {
+			id=sp[0].trim();
+			if(Common.isCheckNull(ConfigProperties.getByKey(id+".url"))) {
 				continue;
 			}
 			
-			String dbcp_=null;
-			if(sp.length>1)dbcp_=sp[1].trim();
-			if(dbcp_==null) {
-				dbcp_=dbcp;
+			String pool=null;
+			if(sp.length>1)pool=sp[1].trim();
+			if(pool==null) {
+				pool=dbcp;
 			}
 			
 			// The first occurrence of a name wins, with its own suffix type, or the global one
 			// when it has none.
-			if(unique.containsKey(jdbc)) {
+			if(unique.containsKey(id)) {
 				continue;
 			}
-			unique.put(jdbc, null);
+			unique.put(id, null);
 			// Injected sources keep their injected instance. Only the others are built from
 			// application.properties.
-			if(!isAutoWried(jdbc)) {
+			if(!isAutoWried(id)) {
 				//重新创建新的链接
 				javax.sql.DataSource ds=Configuration.regist(
-	        			new PropertyImpl("application.properties",jdbc,dbcp_));
-				allSourceMap.put(jdbc, ds);
+	        			new PropertyImpl("application.properties",id,pool));
+				allSourceMap.put(id, ds);
 			}
 			
 			//选定第一个作为默认的数据源
 			if(defaultId==null) {
-				defaultId=jdbc;
+				defaultId=id;
 			}
 		}
 		
