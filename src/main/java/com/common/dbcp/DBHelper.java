@@ -636,9 +636,7 @@ public class DBHelper{
 		DBUtil db = null;
 		try {
 			db = getDBUtil();
-			int num=0;
-			num=db.saveOrUpdate(tableName,objects,"id");
-			return num;
+			return db.saveOrUpdate(tableName,objects,"id");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -660,9 +658,7 @@ public class DBHelper{
 		try {
 			//获取 db操作类
 			db = getDBUtil(datasourceId);
-			int num=0;
-			num=db.saveOrUpdate(tableName,objects,"id");
-			return num;
+			return db.saveOrUpdate(tableName,objects,"id");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -681,9 +677,7 @@ public class DBHelper{
 		DBUtil db = null;
 		try {
 			db = getDBUtil();
-			int num=0;
-			num=db.saveOrUpdate(tableName,objects,pks);
-			return num;
+			return db.saveOrUpdate(tableName,objects,pks);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -706,9 +700,7 @@ public class DBHelper{
 		try {
 			//获取 db操作类
 			db = getDBUtil(datasourceId);
-			int num=0;
-			num=db.saveOrUpdate(tableName,objects,pks);
-			return num;
+			return db.saveOrUpdate(tableName,objects,pks);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -757,9 +749,7 @@ public class DBHelper{
 			//获取 db操作类
 			db = getDBUtil(datasourceId);
 			
-			int num=db.executeUpdate(sql.toString(),obj);
-			
-			return num;
+			return db.executeUpdate(sql.toString(),obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -797,8 +787,7 @@ public class DBHelper{
 		DBUtil db = null;
 		try {
 			db = getDBUtil();
-			Map meta=db.getMetaData(tableName, cache);
-			return meta;
+			return db.getMetaData(tableName, cache);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -816,8 +805,7 @@ public class DBHelper{
 		DBUtil db = null;
 		try {
 			db = getDBUtil();
-			String[] keys=db.getPrimaryKey(tableName);
-			return keys;
+			return db.getPrimaryKey(tableName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -837,13 +825,11 @@ public class DBHelper{
 			// Rows reach mapRowMapper one at a time through db.query. The connection is closed
 			// only after the whole result has been handed over.
 			db.query(sql,values,mapRowMapper);
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			if(db!=null)db.close();
 		}
-		return;
 	}
 	
 	/**
@@ -865,8 +851,7 @@ public class DBHelper{
 		try {
 			//获取 db操作类
 			db = getDBUtil(datasourceId);
-			long count=PageUtil.countResult(db, sql,params);
-			return count;
+			return PageUtil.countResult(db, sql,params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
